@@ -1,0 +1,16 @@
+package avalon.smarttouch.touchcontrol;
+
+import android.content.DialogInterface;
+
+class AutoHideTipOkListener implements DialogInterface.OnClickListener
+{
+    TouchAdjustDialog dialog;
+    AutoHideTipOkListener(TouchAdjustDialog dialog)
+    {
+        this.dialog=dialog;
+    }
+    /**
+     * Does nothing; pressing OK already dismisses the alert.
+     */
+    public void onClick(DialogInterface dialog, int which) {}
+}
