@@ -21,7 +21,7 @@ class AdminDialogListener implements DialogInterface.OnClickListener
 		dialog.dismiss();
 		
 		//activate device admin
-		if (!activity.devicePolicyManager.isAdminActive(activity.adminComponent))
+		if (!activity.DPM.isAdminActive(activity.adminName))
 			activity.addDeviceAdmin();
 	}
 	

@@ -19,10 +19,10 @@ class AdminToggleListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		// The switch has already toggled when onClick runs, so isChecked is the new state.
-		if ( activity.lockSwitch.isChecked() == true )
+		if ( activity.sw_lock.isChecked() == true )
 			activity.showLockPermissionNotice();
 			
-		else if ( activity.devicePolicyManager.isAdminActive(activity.adminComponent) )
-			activity.devicePolicyManager.removeActiveAdmin(activity.adminComponent);
+		else if ( activity.DPM.isAdminActive(activity.adminName) )
+			activity.DPM.removeActiveAdmin(activity.adminName);
 	}
 }

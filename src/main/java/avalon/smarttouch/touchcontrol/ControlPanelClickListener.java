@@ -110,7 +110,7 @@ class ControlPanelClickListener implements View.OnClickListener
                 self.hideQuickSettings();
                 // Toggles screenAlwaysOn; the icon is chosen after the call, from the field as it
                 // then stands.
-                self.keepScreenOn(self.screenAlwaysOn?false:true);
+                self.setScreenAlwaysOn(self.screenAlwaysOn?false:true);
                 ((ImageView)v).setImageResource(self.screenAlwaysOn?R.drawable.ic_qs_screen_always_on:R.drawable.ic_qs_screen_always_on_off);
                 break;
             case R.id.iv_power:

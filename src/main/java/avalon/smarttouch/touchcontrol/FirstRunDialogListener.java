@@ -24,7 +24,7 @@ class FirstRunDialogListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which) {
 		
 		// Guarded so a repeat click after the first run does nothing.
-		if ( activity.isFirstRun )
+		if ( activity.firstRun )
 		{
 			//if OS version is greater than or equal to Marshmallow OS, ask for draw over apps permission
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M 
@@ -36,7 +36,7 @@ class FirstRunDialogListener implements DialogInterface.OnClickListener
 			// commit writes synchronously, so the flag is stored before the in-memory copy is
 			// cleared.
 			prefsEditor.commit();
-			activity.isFirstRun = false;
+			activity.firstRun = false;
 		}
 	}
 	

@@ -21,17 +21,17 @@ class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
             float left=e1.getX() - e2.getX();
             float right=e2.getX() - e1.getX();
             // Distances are in pixels; exactly 50 does nothing. Up to midY runs the swipe action,
-            // beyond it collapses quick settings. With midY 600, up 300 swipes and up 700
-            // collapses. At most one branch fires per fling.
+            // beyond it hides the button when manual hide is on. With midY 600, up 300 swipes and
+            // up 700 hides. At most one branch fires per fling.
             if(up > 50 && up <= self.midY && Math.abs(left) < up)
                 self.performAction(self.swapUpAction);
             // ensure that the horizontal distance < vertical distance
             if(up > self.midY && Math.abs(left) < up && self.manualHideEnabled)
-                self.collapseQuickSettings(1);
+                self.showHiddenNotification(1);
             if(down > 50 && down <= self.midY && Math.abs(left) < down)
                 self.performAction(self.swapDownAction);
             if(down > self.midY && Math.abs(left) < down && self.manualHideEnabled)
-                self.collapseQuickSettings(1);
+                self.showHiddenNotification(1);
             if(left > 50 && Math.abs(up) < left)
                 self.performAction(self.swapLeftAction);
             if(right > 50 && Math.abs(up) < right)

@@ -24,6 +24,7 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.app.NotificationCompat;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -106,11 +107,10 @@ public class SmartTouchService extends AccessibilityService {
 
 	private Intent homeIntent;
 	private GestureDetector.SimpleOnGestureListener gestureListener = new FlingGestureListener(
-			this, this);
-	private OnClickListener clickListener = new ControlPanelClickListener(this,
 			this);
+	private OnClickListener clickListener = new ControlPanelClickListener(this);
 	private OnLongClickListener longClickListener = new ControlPanelLongClickListener(
-			this, this);
+			this);
 
 	private WindowManager windowManager = null;
 	private LayoutParams floatLayoutParams = null;
@@ -162,7 +162,7 @@ public class SmartTouchService extends AccessibilityService {
 	 * Lists the packages of every activity that resolves as a home screen. The list is empty if
 	 * none resolve.
 	 */
-	private List<String> getHomePackages(Context context) {
+	List<String> getHomePackages(Context context) {
 		List<String> names = new ArrayList<String>();
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_HOME);
@@ -186,20 +186,20 @@ public class SmartTouchService extends AccessibilityService {
 	 * Hides the button and posts a notification whose tap broadcasts "show_float_button_again", an
 	 * action this service registers for in onCreate.
 	 */
-	private void showHiddenNotification(int hideMode) {
+	void showHiddenNotification(int hideMode) {
 		this.hideMode = hideMode;
-		android.support.v7.a.aq makeBuilder = new android.support.v7.a.aq(this);
-		makeBuilder.a(R.drawable.ic_small);
-		makeBuilder.a(getString(R.string.button_hidden_string_in_statusbar));
-		makeBuilder.b(getString(R.string.click_to_show_float_button));
+		NotificationCompat.Builder makeBuilder = new NotificationCompat.Builder(this);
+		makeBuilder.setSmallIcon(R.drawable.ic_small);
+		makeBuilder.setContentTitle(getString(R.string.button_hidden_string_in_statusbar));
+		makeBuilder.setContentText(getString(R.string.click_to_show_float_button));
 
 		Intent intent = new Intent();
 		intent.setAction("show_float_button_again");
 		PendingIntent pintent = PendingIntent
 				.getBroadcast(this, 0, intent, 0);
 
-		makeBuilder.a(pintent);
-		Notification notification = makeBuilder.a();
+		makeBuilder.setContentIntent(pintent);
+		Notification notification = makeBuilder.build();
 		// Assignment replaces any flags set by the builder. NO_CLEAR with ONGOING keeps swipe from
 		// dismissing it, while AUTO_CANCEL removes it when tapped.
 		notification.flags = Notification.FLAG_NO_CLEAR;
@@ -217,7 +217,7 @@ public class SmartTouchService extends AccessibilityService {
 		floatButton.setVisibility(View.GONE);
 	}
 
-	private void applyIntPreference(String key, int value) {
+	void applyIntPreference(String key, int value) {
 		// Size uses the same 25dp base as createFloatButton, so a stored 25 gives a 50dp square.
 		if (key.equals("button_size")) {
 			floatLayoutParams.height = IconManager.getInstance().dpToPx(
@@ -237,7 +237,7 @@ public class SmartTouchService extends AccessibilityService {
 		}
 	}
 
-	private void applyActionPreference(String key, String value) {
+	void applyActionPreference(String key, String value) {
 		if (key.equals("pref_key_single_click")) {
 			singleClickAction = value;
 		}
@@ -264,7 +264,7 @@ public class SmartTouchService extends AccessibilityService {
 	/**
 	 * Mirrors a changed boolean preference into the field that uses it. Unknown keys are ignored.
 	 */
-	private void applyBooleanPreference(String key, boolean value) {
+	void applyBooleanPreference(String key, boolean value) {
 		if (key.equals("isAutoHideEnabled"))
 			autoHideEnabled = value;
 		if (key.equals("isManualHideEnabled"))
@@ -366,7 +366,7 @@ public class SmartTouchService extends AccessibilityService {
 	 * Toggles keep-screen-on on the button window, shows a toast and records the state. The button
 	 * must already be attached to windowManager.
 	 */
-	private void setScreenAlwaysOn(boolean screenAlwaysOn) {
+	void setScreenAlwaysOn(boolean screenAlwaysOn) {
 		if (screenAlwaysOn == true) {
 			floatLayoutParams.flags |= LayoutParams.FLAG_KEEP_SCREEN_ON;
 			windowManager.updateViewLayout(floatButton, floatLayoutParams);
@@ -542,7 +542,7 @@ public class SmartTouchService extends AccessibilityService {
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			// Above Marshmallow, switch through the recents screen.
 			performGlobalAction(GLOBAL_ACTION_RECENTS);
-			handler.postDelayed(new RecentsRunnable(this, this), 220L);
+			handler.postDelayed(new RecentsRunnable(this), 220L);
 		} else {
 			if (previousClass != null && previousPackage != null) {
 				Intent lastApp = null;
@@ -834,7 +834,7 @@ public class SmartTouchService extends AccessibilityService {
 
 		handler = new Handler();
 
-		hideTask = new HideButtonRunnable(this, this);
+		hideTask = new HideButtonRunnable(this);
 
 		lastOrientation = getResources().getConfiguration().orientation;
 

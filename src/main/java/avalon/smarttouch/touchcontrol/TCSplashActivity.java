@@ -2,9 +2,10 @@ package avalon.smarttouch.touchcontrol;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 
-public class TCSplashActivity extends android.support.v7.a.q {
+public class TCSplashActivity extends AppCompatActivity {
 	
 	Handler uiHandler = new Handler();
 	/**
@@ -31,7 +32,7 @@ public class TCSplashActivity extends android.support.v7.a.q {
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		g().b();
+		getSupportActionBar().hide();
 		setContentView(R.layout.tcactivity_splash);
 		scheduleNavigation();
 	}

@@ -45,12 +45,12 @@ class TouchAdjustDialog extends android.app.AlertDialog implements View.OnClickL
         // saved.
         if(sp.getBoolean("isCustomIconUsed",false))
         {
-            Drawable customicon=IconStyleManager.getInstance().loadCustomIcon(this.context.getApplicationContext());
+            Drawable customicon=IconManager.getInstance().loadCustomIcon(this.context.getApplicationContext());
             current_style.setImageDrawable(customicon);
         }
         else
         {
-            int res=IconStyleManager.getInstance().getIconResource(sp.getString("cur_def_icon", "icon0"));
+            int res=IconManager.getInstance().getIconResource(sp.getString("cur_def_icon", "icon0"));
             current_style.setImageResource(res);
         }
 
@@ -279,7 +279,7 @@ class TouchAdjustDialog extends android.app.AlertDialog implements View.OnClickL
      */
     public void setCustomIcon()
     {
-        current_style.setImageDrawable(IconStyleManager.getInstance().loadCustomIcon(context.getApplicationContext()));
+        current_style.setImageDrawable(IconManager.getInstance().loadCustomIcon(context.getApplicationContext()));
         SharedPreferences.Editor editor=sp.edit();
         editor.putBoolean("isCustomIconUsed",true);
         editor.commit();

@@ -18,7 +18,7 @@ class UncheckListener implements DialogInterface.OnClickListener
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.lockSwitch.setChecked(false);
+		activity.sw_lock.setChecked(false);
 	}
 	
 }
