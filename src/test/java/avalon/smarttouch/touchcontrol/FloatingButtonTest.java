@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,11 @@ public class FloatingButtonTest {
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 	private SmartTouchService service;
 	private long downTime;
+
+	@Before
+	public void forgetEarlierSuCommands() throws Exception {
+		Files.deleteIfExists(Paths.get(System.getenv("SU_LOG")));
+	}
 
 	private SmartTouchService start() {
 		service = Robolectric.setupService(SmartTouchService.class);
