@@ -2,7 +2,6 @@ package avalon.smarttouch.touchcontrol;
 
 import static android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS;
 import static android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_POWER_DIALOG;
-import static android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_RECENTS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,7 +30,6 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 

@@ -17,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
-import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
