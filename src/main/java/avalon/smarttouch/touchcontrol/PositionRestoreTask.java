@@ -13,8 +13,8 @@ class PositionRestoreTask implements Runnable
 	}
 
 	/**
-	 * Reads the same keys saveLayoutPosition writes. With nothing saved, the button goes to x =
-	 * screen width and half the screen height.
+	 * Reads the same keys saveLayoutPosition writes. With nothing saved, the button goes to the
+	 * place it was created at: x = screen width, y centring the button on the screen.
 	 */
 	@Override
 	public void run()
@@ -27,12 +27,12 @@ class PositionRestoreTask implements Runnable
         if ( or != null )
         {
         	button.layoutParams.x = button.preferences.getInt("layout_x_port", button.service.screenWidth);
-        	button.layoutParams.y = button.preferences.getInt("layout_y_port", button.service.screenHeight/2);
+        	button.layoutParams.y = button.preferences.getInt("layout_y_port", (button.service.screenHeight - button.layoutParams.height)/2);
         }
         else
         {
         	button.layoutParams.x = button.preferences.getInt("layout_x_land", button.service.screenWidth);
-        	button.layoutParams.y = button.preferences.getInt("layout_y_land", button.service.screenHeight/2);
+        	button.layoutParams.y = button.preferences.getInt("layout_y_land", (button.service.screenHeight - button.layoutParams.height)/2);
         }
         
         // Applied to the existing view so the button jumps back without being re-added.

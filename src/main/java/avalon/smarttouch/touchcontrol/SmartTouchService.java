@@ -704,10 +704,10 @@ public class SmartTouchService extends AccessibilityService {
 		}
 		if (action.equals("close_cur_app")) { // force-stop the current app.
 			vibrate(vibrateEnabled);
-			// currentPackage is null until the first tracked window. The package named here is
-			// never force-stopped.
+			// currentPackage is null until the first tracked window. This app itself is never
+			// force-stopped.
 			if (currentPackage != null
-					&& !currentPackage.equals("com.bs.smarttouch")) {
+					&& !currentPackage.equals(getPackageName())) {
 				shell.runRootCommand("am force-stop " + currentPackage + "\n");
 			}
 			hideQuickSettings();

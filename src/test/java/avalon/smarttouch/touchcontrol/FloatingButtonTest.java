@@ -183,8 +183,9 @@ public class FloatingButtonTest {
 
 	@Test
 	public void temporaryMoveReturnsAfterTwoSecondsAndSavesNothing() {
-		prefs.edit().putBoolean("isTempMoveEnabled", true).putInt("layout_x_port", 5).putInt("layout_y_port", 6).commit();
+		prefs.edit().putBoolean("isTempMoveEnabled", true).commit();
 		start();
+		int createdX = params().x, createdY = params().y;
 		downTime = SystemClock.uptimeMillis();
 		touch(MotionEvent.ACTION_DOWN, 0, 20, 20);
 		idle(500);
@@ -192,9 +193,9 @@ public class FloatingButtonTest {
 		touch(MotionEvent.ACTION_UP, 3000, 100, 150);
 		assertEquals(80, params().x);
 		idle(2000);
-		assertEquals(5, params().x);
-		assertEquals(6, params().y);
-		assertEquals(5, prefs.getInt("layout_x_port", -1));
+		assertEquals(createdX, params().x);
+		assertEquals(createdY, params().y);
+		assertFalse(prefs.contains("layout_x_port"));
 	}
 
 	@Test
@@ -266,6 +267,8 @@ public class FloatingButtonTest {
 	@Test
 	public void rootActionsWriteTheirCommandToSu() throws Exception {
 		start();
+		windowOf(app.getPackageName(), TCMainActivity.class.getName());
+		service.performAction("close_cur_app");
 		service.performAction("menu_key");
 		service.performAction("lock_root");
 		AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
@@ -276,6 +279,7 @@ public class FloatingButtonTest {
 		assertTrue(suReceived("input keyevent 82"));
 		assertTrue(suReceived("input keyevent 26"));
 		assertTrue(suReceived("am force-stop com.example.notes"));
+		assertFalse(Files.readAllLines(Paths.get(System.getenv("SU_LOG"))).contains("am force-stop " + app.getPackageName()));
 	}
 
 	@Test
