@@ -29,7 +29,7 @@ class DotsAnimationTask implements Runnable {
             }
         }
         progressBar.invalidate();
-        // Reposts itself every 300 ms and stops only when removed from the handler.
+        // Reposts itself every 300 ms; the bar removes it once detached from its window.
         progressBar.handler.postDelayed(progressBar.animationTask, 300);
     }
 }

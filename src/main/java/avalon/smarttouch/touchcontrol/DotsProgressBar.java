@@ -67,6 +67,13 @@ public class DotsProgressBar extends View {
 	Runnable animationTask = new DotsAnimationTask(this);
 
 	@Override
+	protected void onDetachedFromWindow() {
+		// The task reposts itself, so it is removed here to stop it once the screen is gone.
+		handler.removeCallbacks(animationTask);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 

@@ -179,11 +179,11 @@ public class FloatingButton extends ImageView implements View.OnTouchListener {
 			break;
 		}
 		
-		// Returning true without a detector keeps the rest of the gesture (MOVE, UP) coming to
-		// this listener.
+		// Returning true, with or without a detector, keeps the rest of the gesture (MOVE, UP)
+		// coming to this listener.
 		if ( gestureDetector != null )
-			return gestureDetector.onTouchEvent(event);
-		else return true;
+			gestureDetector.onTouchEvent(event);
+		return true;
 	}
 	
 	public void setPositionLocked( boolean lock )
@@ -193,8 +193,8 @@ public class FloatingButton extends ImageView implements View.OnTouchListener {
 	
 	public void setSimpleOnGestureListener( GestureDetector.SimpleOnGestureListener listener )
 	{
-		// Replaces any earlier detector. Later touches are passed to it and its result is returned
-		// from onTouch.
+		// Replaces any earlier detector. Later touches are passed to it; onTouch consumes them
+		// whatever it returns.
 		gestureDetector = new GestureDetector( context, listener );
 	}
 }

@@ -128,7 +128,10 @@ public class IconManager
 		}
 		
 		if ( iconStream != null )
+		{
 			icon = new BitmapDrawable( context.getResources(), iconStream);
+			try {iconStream.close(); } catch (IOException e) {e.printStackTrace();}
+		}
 		
 		return icon;
 	}

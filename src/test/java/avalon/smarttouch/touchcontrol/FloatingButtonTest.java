@@ -63,10 +63,11 @@ public class FloatingButtonTest {
 		return service;
 	}
 
-	private void touch(int action, long at, float x, float y) {
+	private boolean touch(int action, long at, float x, float y) {
 		MotionEvent event = MotionEvent.obtain(downTime, downTime + at, action, x, y, 0);
-		service.floatButton.dispatchTouchEvent(event);
+		boolean consumed = service.floatButton.dispatchTouchEvent(event);
 		event.recycle();
+		return consumed;
 	}
 
 	private void tap() {
@@ -129,7 +130,7 @@ public class FloatingButtonTest {
 		assertEquals(Arrays.asList(GLOBAL_ACTION_BACK), actions());
 
 		downTime = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, 0, 20, 20);
+		assertTrue(touch(MotionEvent.ACTION_DOWN, 0, 20, 20));
 		touch(MotionEvent.ACTION_UP, 3000, 20, 71);
 		idle(500);
 		assertEquals(1, actions().size());

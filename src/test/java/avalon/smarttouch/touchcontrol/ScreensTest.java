@@ -98,6 +98,11 @@ public class ScreensTest {
 		Intent next = shadowOf(splash.get()).getNextStartedActivity();
 		assertEquals(TCStartActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.get().isFinishing());
+		DotsProgressBar dots = (DotsProgressBar) ((ViewGroup) ((ViewGroup) splash.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+		splash.destroy();
+		int index = dots.activeIndex;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(index, dots.activeIndex);
 
 		TCSplashActivity left = Robolectric.buildActivity(TCSplashActivity.class).setup().get();
 		left.onBackPressed();
