@@ -59,12 +59,12 @@ class ControlPanelClickListener implements View.OnClickListener
                 break;
             case R.id.iv_wifi:
                 self.hideQuickSettings();
-                ((ImageView)v).setImageResource(self.isWifiEnabled2()?R.drawable.ic_qs_wifi_on:R.drawable.ic_qs_wifi_off);
-                // isWifiEnabled2 is read before setWifiEnabled runs, so the toast names the change
+                ((ImageView)v).setImageResource(self.isWifiEnabled()?R.drawable.ic_qs_wifi_on:R.drawable.ic_qs_wifi_off);
+                // isWifiEnabled is read before setWifiEnabled runs, so the toast names the change
                 // about to happen: closing when Wi-Fi is on.
-                Toast.makeText(self.getApplicationContext(),self.isWifiEnabled2()?R.string.wifi_closing:R.string.wifi_opening,Toast.LENGTH_SHORT).show();
+                Toast.makeText(self.getApplicationContext(),self.isWifiEnabled()?R.string.wifi_closing:R.string.wifi_opening,Toast.LENGTH_SHORT).show();
                 WifiManager wifiManager = (WifiManager) self.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                wifiManager.setWifiEnabled(self.isWifiEnabled2() ? false : true);
+                wifiManager.setWifiEnabled(self.isWifiEnabled() ? false : true);
                 break;
             case R.id.iv_bluetooth:
                 self.hideQuickSettings();

@@ -475,7 +475,7 @@ public class SmartTouchService extends AccessibilityService {
 				.findViewById(R.id.iv_wifi);
 		wifiQuickImageView.setLongClickable(true);
 		wifiQuickImageView
-				.setImageResource(isWifiEnabled2() ? R.drawable.ic_qs_wifi_on
+				.setImageResource(isWifiEnabled() ? R.drawable.ic_qs_wifi_on
 						: R.drawable.ic_qs_wifi_off);
 		wifiQuickImageView.setOnClickListener(clickListener);
 		wifiQuickImageView.setOnLongClickListener(longClickListener);
@@ -592,7 +592,7 @@ public class SmartTouchService extends AccessibilityService {
 		}
 	}
 
-	final boolean isWifiEnabled2() {
+	final boolean isWifiEnabled() {
 		WifiManager wifiManager = (WifiManager) getApplicationContext()
 				.getSystemService(Context.WIFI_SERVICE);
 		return wifiManager.isWifiEnabled();
@@ -834,7 +834,7 @@ public class SmartTouchService extends AccessibilityService {
 
 		handler = new Handler();
 
-		hideTask = new HideButtonRunnable(this);
+		hideTask = new HideQuickSettingsRunnable(this);
 
 		lastOrientation = getResources().getConfiguration().orientation;
 

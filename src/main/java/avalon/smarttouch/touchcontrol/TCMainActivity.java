@@ -219,12 +219,12 @@ public class TCMainActivity extends PreferenceActivity implements
 	 * The flag only sets whether back can dismiss the dialog. onCreate passes false, so OK must be
 	 * tapped.
 	 */
-	private void showUsageDialog(final boolean enable) {
+	private void showUsageDialog(final boolean cancelable) {
 		AlertDialog.Builder dualog = new AlertDialog.Builder(this);
         dualog.setMessage(R.string.use_des)
         .setTitle(R.string.use_tips);
         dualog.setPositiveButton(R.string.ok, new FirstRunDialogListener(this, this));
-		dualog.setCancelable(enable);
+		dualog.setCancelable(cancelable);
 		dualog.create().show();
 	}
 

@@ -41,15 +41,14 @@ public class TCStartActivity extends Activity {
 	boolean requestStoragePermissions() {
 
 		boolean result = true;
-		// Despite their names, both flags are true when the permission is missing.
-		boolean hasWritePermission = ContextCompat.checkSelfPermission(this,
+		boolean missingWritePermission = ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
 
-		boolean hasReadPermission = ContextCompat.checkSelfPermission(this,
+		boolean missingReadPermission = ContextCompat.checkSelfPermission(this,
 				Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (hasWritePermission || hasReadPermission) {
+			if (missingWritePermission || missingReadPermission) {
 				result = false;
 
 				ActivityCompat.requestPermissions(this, new String[] {

@@ -3,10 +3,10 @@ package avalon.smarttouch.touchcontrol;
 /**
  * Runnable form of hideQuickSettings, so it can be posted to a Handler.
  */
-class HideButtonRunnable implements Runnable
+class HideQuickSettingsRunnable implements Runnable
 {
     SmartTouchService self;
-    HideButtonRunnable(SmartTouchService self)
+    HideQuickSettingsRunnable(SmartTouchService self)
     {
         this.self=self;
     }
