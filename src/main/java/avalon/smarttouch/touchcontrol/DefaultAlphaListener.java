@@ -10,7 +10,7 @@ class DefaultAlphaListener implements CompoundButton.OnCheckedChangeListener
     {
         this.dialog=dialog;
     }
-    public void onCheckedChanged(CompoundButton bufferView,boolean isChecked)
+    public void onCheckedChanged(CompoundButton buttonView,boolean isChecked)
     {
 
         SharedPreferences.Editor editor = dialog.sp.edit();

@@ -14,10 +14,10 @@ class FirstRunDialogListener implements DialogInterface.OnClickListener
 	final TCMainActivity ownerActivity;
 	final TCMainActivity activity;
 	
-	FirstRunDialogListener(TCMainActivity ownerActivity, TCMainActivity active)
+	FirstRunDialogListener(TCMainActivity ownerActivity, TCMainActivity activity)
 	{
 		this.ownerActivity = ownerActivity;
-		this.activity = active;
+		this.activity = activity;
 	}
 	
 	@Override

@@ -188,18 +188,18 @@ public class SmartTouchService extends AccessibilityService {
 	 */
 	void showHiddenNotification(int hideMode) {
 		this.hideMode = hideMode;
-		NotificationCompat.Builder makeBuilder = new NotificationCompat.Builder(this);
-		makeBuilder.setSmallIcon(R.drawable.ic_small);
-		makeBuilder.setContentTitle(getString(R.string.button_hidden_string_in_statusbar));
-		makeBuilder.setContentText(getString(R.string.click_to_show_float_button));
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+		builder.setSmallIcon(R.drawable.ic_small);
+		builder.setContentTitle(getString(R.string.button_hidden_string_in_statusbar));
+		builder.setContentText(getString(R.string.click_to_show_float_button));
 
 		Intent intent = new Intent();
 		intent.setAction("show_float_button_again");
-		PendingIntent pintent = PendingIntent
+		PendingIntent pendingIntent = PendingIntent
 				.getBroadcast(this, 0, intent, 0);
 
-		makeBuilder.setContentIntent(pintent);
-		Notification notification = makeBuilder.build();
+		builder.setContentIntent(pendingIntent);
+		Notification notification = builder.build();
 		// Assignment replaces any flags set by the builder. NO_CLEAR with ONGOING keeps swipe from
 		// dismissing it, while AUTO_CANCEL removes it when tapped.
 		notification.flags = Notification.FLAG_NO_CLEAR;
@@ -876,12 +876,12 @@ public class SmartTouchService extends AccessibilityService {
 
 		// ACTION_PACKAGE_ADDED carries a package: data URI and only matches a filter with that
 		// scheme.
-		IntentFilter intentFilter2 = new IntentFilter();
-		intentFilter2.addAction(Intent.ACTION_PACKAGE_ADDED);
-		intentFilter2.addDataScheme("package");
+		IntentFilter packageFilter = new IntentFilter();
+		packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+		packageFilter.addDataScheme("package");
 
 		registerReceiver(eventReceiver, intentFilter);
-		registerReceiver(eventReceiver, intentFilter2);
+		registerReceiver(eventReceiver, packageFilter);
 
 	}
 

@@ -79,9 +79,9 @@ public class TCMainActivity extends PreferenceActivity implements
 		//Float UI, slide type
 		findPreference("pref_key_single_click").setOnPreferenceChangeListener(this);
 		findPreference("pref_key_double_click").setOnPreferenceChangeListener(this);
-		findPreference("pref_key_double_click").setOnPreferenceClickListener(new PrimaryPreferenceClickListener(this));
+		findPreference("pref_key_double_click").setOnPreferenceClickListener(new DoubleClickPreferenceListener(this));
 		findPreference("pref_key_long_press").setOnPreferenceChangeListener(this);
-		findPreference("pref_key_long_press").setOnPreferenceClickListener(new SecondaryPreferenceClickListener(this));
+		findPreference("pref_key_long_press").setOnPreferenceClickListener(new LongPressPreferenceListener(this));
 		
 		//Float UI, gesture type
 		findPreference("pref_key_swap_up").setOnPreferenceChangeListener(this);
@@ -176,13 +176,13 @@ public class TCMainActivity extends PreferenceActivity implements
 	//--- Handle accessibility service ---
 	
 	void showAccessibilityDialog(final boolean enable) {
-		AlertDialog.Builder dualog = new AlertDialog.Builder(this);
-        dualog.setMessage(enable ? R.string.open_accserv : R.string.close_accserv)
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(enable ? R.string.open_accserv : R.string.close_accserv)
         .setTitle(R.string.title);
-        dualog.setPositiveButton(R.string.goto_setting, new OpenAccessibilityListener(this));
-		dualog.setNegativeButton(R.string.cancel, new AccessibilityCancelListener(this, this));
-		dualog.setCancelable(false);
-		dualog.create().show();
+        builder.setPositiveButton(R.string.goto_setting, new OpenAccessibilityListener(this));
+		builder.setNegativeButton(R.string.cancel, new AccessibilityCancelListener(this, this));
+		builder.setCancelable(false);
+		builder.create().show();
 	}
 	
 	/**
@@ -220,12 +220,12 @@ public class TCMainActivity extends PreferenceActivity implements
 	 * tapped.
 	 */
 	private void showUsageDialog(final boolean cancelable) {
-		AlertDialog.Builder dualog = new AlertDialog.Builder(this);
-        dualog.setMessage(R.string.use_des)
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.use_des)
         .setTitle(R.string.use_tips);
-        dualog.setPositiveButton(R.string.ok, new FirstRunDialogListener(this, this));
-		dualog.setCancelable(cancelable);
-		dualog.create().show();
+        builder.setPositiveButton(R.string.ok, new FirstRunDialogListener(this, this));
+		builder.setCancelable(cancelable);
+		builder.create().show();
 	}
 
 	/**
@@ -233,27 +233,27 @@ public class TCMainActivity extends PreferenceActivity implements
 	 * while the permission is still missing.
 	 */
 	final void showOverlayPermissionDialog() {
-		AlertDialog.Builder dualog = new AlertDialog.Builder(this);
-		dualog.setMessage(R.string.drawoverlays_permission_not_granted)
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(R.string.drawoverlays_permission_not_granted)
 		.setTitle(R.string.title);
-		dualog.setPositiveButton(R.string.goto_setting, new OverlaySettingsListener(this, this));
-		dualog.setNegativeButton(R.string.cancel, new ExitOnCancelListener(this, this));
-		dualog.setCancelable(false);
-		dualog.create().show();
+		builder.setPositiveButton(R.string.goto_setting, new OverlaySettingsListener(this, this));
+		builder.setNegativeButton(R.string.cancel, new ExitOnCancelListener(this, this));
+		builder.setCancelable(false);
+		builder.create().show();
 	};
 	
 	//--- Handle Gesture type ---
 	final void showDoubleClickWarning() {
-		AlertDialog.Builder dualog = new AlertDialog.Builder(this);
-		dualog.setMessage(R.string.double_click_warning).setTitle(R.string.title);
-		dualog.setPositiveButton(R.string.ok, new DoubleClickNoticeListener(this, this));
-		dualog.create().show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(R.string.double_click_warning).setTitle(R.string.title);
+		builder.setPositiveButton(R.string.ok, new DoubleClickNoticeListener(this, this));
+		builder.create().show();
 	}
 	final void showLongPressNotice() {
-		AlertDialog.Builder dualog = new AlertDialog.Builder(this);
-		dualog.setMessage(R.string.long_press_set_notice).setTitle(R.string.title);
-		dualog.setPositiveButton(R.string.ok, new LongPressNoticeListener(this, this));
-		dualog.create().show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(R.string.long_press_set_notice).setTitle(R.string.title);
+		builder.setPositiveButton(R.string.ok, new LongPressNoticeListener(this, this));
+		builder.create().show();
 	}
 	
 	/**
@@ -281,28 +281,28 @@ public class TCMainActivity extends PreferenceActivity implements
 	}
 
 	private void showLastAppNotice() {
-		AlertDialog.Builder dualog = new AlertDialog.Builder(this);
-		dualog.setMessage(R.string.home_switch_app_notice).setTitle(R.string.title);
-		dualog.setPositiveButton(R.string.ok, new IgnoreClickListener(this));
-		dualog.setCancelable(false);
-		dualog.create().show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(R.string.home_switch_app_notice).setTitle(R.string.title);
+		builder.setPositiveButton(R.string.ok, new IgnoreClickListener(this));
+		builder.setCancelable(false);
+		builder.create().show();
 	}
 	private void showQuickSettingNotice() {
-		AlertDialog.Builder dualog = new AlertDialog.Builder(this);
-		dualog.setMessage(R.string.quicksetting_panel_notice).setTitle(R.string.title);
-		dualog.setPositiveButton(R.string.ok, new NoOpClickListener(this));
-		dualog.setCancelable(false);
-		dualog.create().show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(R.string.quicksetting_panel_notice).setTitle(R.string.title);
+		builder.setPositiveButton(R.string.ok, new NoOpClickListener(this));
+		builder.setCancelable(false);
+		builder.create().show();
 	}
 	
 	final void showLockPermissionNotice() 
 	{
-		AlertDialog.Builder dualog = new AlertDialog.Builder(this);
-		dualog.setMessage(R.string.lock_permission_notice).setTitle(R.string.title);
-		dualog.setPositiveButton(R.string.ok, new AdminDialogListener(this));
-		dualog.setNegativeButton(R.string.cancel, new UncheckListener(this));
-		dualog.setCancelable(false);
-		dualog.create().show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(R.string.lock_permission_notice).setTitle(R.string.title);
+		builder.setPositiveButton(R.string.ok, new AdminDialogListener(this));
+		builder.setNegativeButton(R.string.cancel, new UncheckListener(this));
+		builder.setCancelable(false);
+		builder.create().show();
 	}
 	
 	@Override

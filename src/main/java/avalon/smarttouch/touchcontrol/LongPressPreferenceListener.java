@@ -5,12 +5,12 @@ import android.preference.Preference;
 /**
  * Shows the long press notice on click.
  */
-class SecondaryPreferenceClickListener implements Preference.OnPreferenceClickListener
+class LongPressPreferenceListener implements Preference.OnPreferenceClickListener
 {
 	TCMainActivity activity;
 	final TCMainActivity ownerActivity;
 	
-	SecondaryPreferenceClickListener(TCMainActivity ownerActivity)
+	LongPressPreferenceListener(TCMainActivity ownerActivity)
 	{
 		this.ownerActivity = ownerActivity;
 		this.activity = ownerActivity;

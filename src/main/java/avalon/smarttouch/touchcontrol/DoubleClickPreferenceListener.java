@@ -5,12 +5,12 @@ import android.preference.Preference;
 /**
  * Shows the double click warning on click.
  */
-class PrimaryPreferenceClickListener implements Preference.OnPreferenceClickListener
+class DoubleClickPreferenceListener implements Preference.OnPreferenceClickListener
 {
 	final TCMainActivity activity;
 	final TCMainActivity ownerActivity;
 	
-	PrimaryPreferenceClickListener(TCMainActivity ownerActivity)
+	DoubleClickPreferenceListener(TCMainActivity ownerActivity)
 	{
 		this.ownerActivity = ownerActivity;
 		this.activity = ownerActivity;
