@@ -40,7 +40,7 @@ public class FloatingButton extends ImageView implements View.OnTouchListener {
 		super(context);
 		this.context = context;
 		this.service = service;
-		windowManager = (WindowManager) ((Context) this.getContext().getApplicationContext()).getSystemService(Context.WINDOW_SERVICE);
+		windowManager = (WindowManager) this.getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		layoutParams = ((TCSTApplication)this.getContext().getApplicationContext()).getLayoutParams();
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		handler = new Handler();
@@ -73,13 +73,9 @@ public class FloatingButton extends ImageView implements View.OnTouchListener {
 	{
 		SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		
-		Integer or = null;
         // Any orientation other than portrait, including undefined, is saved under the landscape
         // keys.
         if ( this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT )
-        	or = Configuration.ORIENTATION_PORTRAIT;
-        
-        if ( or != null )
         {
         	prefsEditor.putInt("layout_x_port", layoutParams.x);
         	prefsEditor.putInt("layout_y_port", layoutParams.y);
@@ -152,7 +148,7 @@ public class FloatingButton extends ImageView implements View.OnTouchListener {
 					// Only the first tap schedules the check, so a second tap within 220 ms only
 					// changes the count the pending task reads.
 					if ( tapCount == 0 )
-						handler.postDelayed( singleTapTask, (int) (220));
+						handler.postDelayed( singleTapTask, 220);
 					tapCount++;
 					// Keeps the count at 1 or 2: a third quick tap becomes 1 again and a fourth
 					// becomes 2.

@@ -80,9 +80,7 @@ public class IconManager
         // The target is 100x100 raw pixels, not dp.
         options.inSampleSize = calculateSampleSize( options, 100, 100);
         options.inJustDecodeBounds = false;
-        Bitmap image = null;
-		
-        image = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
+        Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
         parcelFileDescriptor.close();
         return image;
 	}

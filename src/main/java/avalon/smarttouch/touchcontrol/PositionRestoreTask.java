@@ -19,12 +19,8 @@ class PositionRestoreTask implements Runnable
 	@Override
 	public void run()
 	{
-		Integer or = null;
         // Non-portrait orientations read the landscape keys, as they were saved.
         if ( button.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT )
-        	or = Configuration.ORIENTATION_PORTRAIT;
-        
-        if ( or != null )
         {
         	button.layoutParams.x = button.preferences.getInt("layout_x_port", button.service.screenWidth);
         	button.layoutParams.y = button.preferences.getInt("layout_y_port", (button.service.screenHeight - button.layoutParams.height)/2);
