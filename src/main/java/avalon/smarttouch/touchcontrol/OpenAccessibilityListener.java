@@ -2,6 +2,7 @@ package avalon.smarttouch.touchcontrol;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 /**
  * Dialog button handler that opens the system accessibility settings so the user can enable the
@@ -19,7 +20,7 @@ class OpenAccessibilityListener implements DialogInterface.OnClickListener
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
+		activity.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
 	}
 	
 }

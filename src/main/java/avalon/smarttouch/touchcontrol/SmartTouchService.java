@@ -27,6 +27,7 @@ import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.view.GestureDetector;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -698,8 +699,7 @@ public class SmartTouchService extends AccessibilityService {
 		if (action.equals("menu_key")) { // emulates the menu key through a
 											// shell command
 			vibrate(vibrateEnabled);
-			shell.runRootCommand("input keyevent 82\n"); // 82 is
-															// KeyEvent.KEYCODE_MENU.
+			shell.runRootCommand("input keyevent " + KeyEvent.KEYCODE_MENU + "\n");
 			hideQuickSettings();
 		}
 		if (action.equals("close_cur_app")) { // force-stop the current app.
@@ -714,8 +714,7 @@ public class SmartTouchService extends AccessibilityService {
 		}
 		if (action.equals("lock_root")) {
 			vibrate(vibrateEnabled);
-			shell.runRootCommand("input keyevent 26\n"); // 26 is
-															// KeyEvent.KEYCODE_POWER.
+			shell.runRootCommand("input keyevent " + KeyEvent.KEYCODE_POWER + "\n");
 			hideQuickSettings();
 		}
 	}
