@@ -54,8 +54,8 @@ import java.util.Collections;
 import javax.imageio.ImageIO;
 
 /**
- * Jobs S6, S8, A10 and A11: the quick settings panel, the service's live settings, the button
- * settings dialog and the custom icon, with the settings screen and the service both running.
+ * The quick settings panel, the service's live settings, the button settings dialog and the
+ * custom icon, with the settings screen and the service both running.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ButtonSettingsTest {

@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * Jobs S1-S5, S7 and S9: the service created as Android creates it, the button fed touch events.
+ * The service created as Android creates it, the button fed touch events.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingButtonTest {

@@ -51,7 +51,7 @@ import java.time.Duration;
 import java.util.Collections;
 
 /**
- * Jobs A1-A9 and A12: the screens, each launched as the app launches it.
+ * The screens, each launched as the app launches it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
